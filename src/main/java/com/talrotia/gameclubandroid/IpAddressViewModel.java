@@ -1,0 +1,9 @@
+package com.talrotia.gameclubandroid;
+
+public class IpAddressViewModel {
+
+    /**
+     * Holds the address read from the ?format=json response.
+     */
+    String ip;
+}
