@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talrotia.gameclubandroid.ViewModel.ApkFileItem;
-import com.talrotia.gameclubandroid.tool.shareMethod;
 
 import java.util.ArrayList;
 
@@ -93,7 +92,7 @@ public class ApkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         {
                             // ActivityNotFoundException is caught so that a tap with no activity
                             // to handle the install does not crash the app.
-                            shareMethod.installNormal(mContext,item.path);
+                            ShareMethod.installNormal(mContext,item.path);
                         }catch (ActivityNotFoundException anfe) {
 
                         }
@@ -110,7 +109,7 @@ public class ApkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
          */
         public void removeItem(int position){
             ApkFileItem item =ApkFileItemList.get(position);
-            shareMethod.removeFile(item.path);
+            ShareMethod.removeFile(item.path);
             ApkFileItemList.remove(position);
             notifyItemRemoved(position);
         }

@@ -1,8 +1,13 @@
 package com.talrotia.gameclubandroid;
 
+import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
+import android.support.v7.app.AppCompatActivity;
 import android.text.format.Formatter;
 import android.util.Log;
 
@@ -155,6 +160,29 @@ public class ShareMethod {
             e.printStackTrace();
         }
         return null;
+    }
+
+    /**
+     * Starts the system installer for the APK at path; from API 24 on, through the app's
+     * FileProvider.
+     */
+    public static void installNormal(AppCompatActivity context, String path) {
+        File file = new File(path);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        Uri uri;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        } else {
+            uri = Uri.fromFile(file);
+        }
+        intent.setDataAndType(uri, "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    public static void removeFile(String path) {
+        new File(path).delete();
     }
 
     public static int getScreenWidth() {
