@@ -197,7 +197,7 @@ public class LuckyWheelActivity extends AppCompatActivity {
             {
                 gameDataCentral.uuid = gameDataCentral.resultdata.external_request_id;
             }
-            Call<GameMainViewModel> data = _webServiceApiForGame.release_bonus(gameDataCentral.userToken,"luckywheel",gameDataCentral.uuid, gameDataCentral.resultdata.request_promotion_id,"");
+            Call<GameMainViewModel> data = _webServiceApiForGame.release_bonus("luckywheel",gameDataCentral.userToken,gameDataCentral.uuid, gameDataCentral.resultdata.request_promotion_id,"");
             data.enqueue(new Callback<GameMainViewModel>() {
                 @Override
                 public void onResponse(Call<GameMainViewModel> call, Response<GameMainViewModel> response) {

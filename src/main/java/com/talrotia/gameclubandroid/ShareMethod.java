@@ -8,7 +8,6 @@ import android.os.Build;
 import android.os.Environment;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
-import android.text.format.Formatter;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -41,7 +40,7 @@ public class ShareMethod {
                 for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();)
                 {
                     InetAddress inetAddress = enumIpAddr.nextElement();
-                    if (!inetAddress.isLoopbackAddress()) { return Formatter.formatIpAddress(inetAddress.hashCode()); }
+                    if (!inetAddress.isLoopbackAddress()) { return inetAddress.getHostAddress(); }
                 }
             }
         }

@@ -87,8 +87,9 @@ public class MainActivityTest {
         LauncherActivity splash = Robolectric.buildActivity(LauncherActivity.class, splashIntent).setup().get();
 
         page.getWebViewClient().onPageFinished((WebView) main.findViewById(R.id.webView), BuildConfig.webUrl);
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(3100));
-
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2900));
+        assertFalse(splash.isFinishing());
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
         assertTrue(splash.isFinishing());
     }
 
