@@ -37,7 +37,6 @@ import java.util.Comparator;
  * page talks to the app through the WebviewJs and WebviewJsToken bridges.
  */
 public class MainActivity extends AppCompatActivity implements WebviewJs.IWebViewJs, WebviewJsToken.IWebviewJsToken {
-    private WebView webView;
     private ProgressDialog progressDialog;
 
     @Override
@@ -57,7 +56,7 @@ public class MainActivity extends AppCompatActivity implements WebviewJs.IWebVie
 
         startActivity(new Intent(this, LauncherActivity.class));
 
-        webView = (WebView) findViewById(R.id.webView);
+        WebView webView = (WebView) findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new WebviewJs(this, this), "WebviewJs");
         webView.addJavascriptInterface(new WebviewJsToken(preferences, this), "WebviewJsToken");

@@ -40,8 +40,8 @@ public class DownloadUtil {
 
     public void download(String url, String saveDir, final OnDownloadListener listener) {
         HttpUrl httpUrl = HttpUrl.get(url);
-        final File dir = new File(Environment.getExternalStorageDirectory(), saveDir);
-        final String fileName = httpUrl.pathSegments().get(httpUrl.pathSize() - 1);
+        final File file = new File(new File(Environment.getExternalStorageDirectory(), saveDir),
+                httpUrl.pathSegments().get(httpUrl.pathSize() - 1));
         okHttpClient.newCall(new Request.Builder().url(httpUrl).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -50,13 +50,12 @@ public class DownloadUtil {
 
             @Override
             public void onResponse(Call call, Response response) {
-                File file = new File(dir, fileName);
                 try {
                     if (!response.isSuccessful()) {
                         listener.onDownloadFailed();
                         return;
                     }
-                    dir.mkdirs();
+                    file.getParentFile().mkdirs();
                     long total = response.body().contentLength();
                     long sum = 0;
                     byte[] buf = new byte[8192];
