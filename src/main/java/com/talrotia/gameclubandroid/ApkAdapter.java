@@ -82,7 +82,7 @@ public class ApkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             apkLogo.setImageDrawable(item.apkicon);
             txtName.setText(item.name);
             // The install button is made visible and given a listener only for items not yet
-            // installed.
+            // installed, and hidden on a recycled row that now shows an installed one.
             if(!item.isInstall){
                 btnInstall.setVisibility(View.VISIBLE);
                 btnInstall.setOnClickListener(new View.OnClickListener() {
@@ -98,6 +98,8 @@ public class ApkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         }
                     }
                 });
+            }else{
+                btnInstall.setVisibility(View.GONE);
             }
 
 

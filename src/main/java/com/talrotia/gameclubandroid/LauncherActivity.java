@@ -12,6 +12,7 @@ import pl.droidsonroids.gif.GifImageView;
 
 public class LauncherActivity extends AppCompatActivity {
     private GifImageView giv_bg;
+    private BroadcastReceiver broadcastReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -25,7 +26,7 @@ public class LauncherActivity extends AppCompatActivity {
 
         // On a finish_activity broadcast, the splash waits 3000 ms, then closes with a fade-out
         // exit animation.
-        BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+        broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equals("finish_activity")){
@@ -43,5 +44,11 @@ public class LauncherActivity extends AppCompatActivity {
         // Only intents whose action is finish_activity reach this receiver.
         registerReceiver(broadcastReceiver,new IntentFilter("finish_activity"));
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(broadcastReceiver);
+        super.onDestroy();
     }
 }

@@ -178,13 +178,14 @@ public class LuckyWheelActivity extends AppCompatActivity {
                             Toast.makeText(getApplicationContext(), "游戏結束", Toast.LENGTH_LONG).show();
                             finish();
                         }
-                        dialog.dismiss();
                     }
+                    dialog.dismiss();
                 }
 
                 @Override
                 public void onFailure(Call<GameMainViewModel> call, Throwable t) {
                     Toast.makeText(getApplicationContext(), "游戏結束", Toast.LENGTH_LONG).show();
+                    dialog.dismiss();
                     finish();
                 }
             });
@@ -235,18 +236,18 @@ public class LuckyWheelActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<GameMainViewModel> call, Throwable t) {
-
+                    Toast.makeText(getApplicationContext(), "游戏错误，请先关闭APP再重新进入", Toast.LENGTH_LONG).show();
                 }
             });
         }
     }
 
     /**
-     * Shows count minus one, for example "3" shows 剩余2局. null shows 剩余0局.
+     * Shows count minus one, for example "3" shows 剩余2局. null and "0" show 剩余0局.
      */
     public void setCountText(String Count){
         if(Count!=null) {
-            Integer countI = Integer.parseInt(Count) - 1;
+            Integer countI = Math.max(Integer.parseInt(Count) - 1, 0);
             labCount.setText("剩余" + countI.toString() + "局");
         }else{
             labCount.setText("剩余0局");

@@ -99,9 +99,14 @@ public class ScratchlotteryActivity extends AppCompatActivity implements fogImag
 
     /**
      * Loads the background skin, masking image and first list entry's image from the gameImage
-     * folder. Only entry 0 is used, and get(0) throws on an empty list.
+     * folder. Only entry 0 is used; a round with an empty list closes the screen.
      */
     private void reSetScratchlotteryImage(){
+        if(gameDataCentral.resultdata.game_config.list.size()==0){
+            Toast.makeText(getApplicationContext(), "奖品错误，请通知工作人员", Toast.LENGTH_LONG).show();
+            finish();
+            return;
+        }
         String background_skin_image=gameDataCentral.resultdata.getBackgroundSkinFileName();
         String maskingImage=gameDataCentral.resultdata.game_config.getMaskingFileName();
         gameitemList listD=gameDataCentral.resultdata.game_config.list.get(0);
@@ -118,14 +123,14 @@ public class ScratchlotteryActivity extends AppCompatActivity implements fogImag
 
     /**
      * Shows the reward message, then reports the round with release_bonus. An allowed reply sets
-     * End for _old sessions and Next otherwise. A refused reply closes the activity. A failed call
-     * or a non-2xx reply leaves status at Play.
+     * End for _old sessions and Next otherwise. A refused reply or a failed call closes the
+     * activity. A non-2xx reply leaves status at Play.
      */
     @Override
     public void finishGame() {
 
         if(gameDataCentral.resultdata.game_config.list.size()>0) {
-            Toast.makeText(this,gameDataCentral.resultdata.game_config.list.get(0).reward_msg, 10).show();
+            Toast.makeText(this,gameDataCentral.resultdata.game_config.list.get(0).reward_msg, Toast.LENGTH_LONG).show();
 
             // For _old sessions the server's external_request_id becomes the uuid, so
             // release_bonus refers to the request made before this activity.
@@ -158,7 +163,8 @@ public class ScratchlotteryActivity extends AppCompatActivity implements fogImag
 
                 @Override
                 public void onFailure(Call<GameMainViewModel> call, Throwable t) {
-
+                    Toast.makeText(getApplicationContext(), "游戏错误，请先关闭APP再重新进入", Toast.LENGTH_LONG).show();
+                    finish();
                 }
             });
         }
@@ -204,12 +210,16 @@ public class ScratchlotteryActivity extends AppCompatActivity implements fogImag
                             dialog.dismiss();
                             finish();
                         }
+                    }else{
+                        dialog.dismiss();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<GameMainViewModel> call, Throwable t) {
-
+                    Toast.makeText(getApplicationContext(), "游戏結束", Toast.LENGTH_LONG).show();
+                    dialog.dismiss();
+                    finish();
                 }
             });
         }else if(status==gameStatus.End){
@@ -221,13 +231,13 @@ public class ScratchlotteryActivity extends AppCompatActivity implements fogImag
 
 
     /**
-     * Shows count minus one: "3" shows 剩余2局. Null shows 0, and a non-numeric string throws
-     * NumberFormatException.
+     * Shows count minus one: "3" shows 剩余2局. Null and "0" show 0, and a non-numeric string
+     * throws NumberFormatException.
      */
     public void setCountText(String Count){
 
         if(Count!=null) {
-            Integer countI = Integer.parseInt(Count) - 1;
+            Integer countI = Math.max(Integer.parseInt(Count) - 1, 0);
             labCount.setText("剩余" + countI.toString() + "局");
         }else{
             labCount.setText("剩余0局");
@@ -320,6 +330,7 @@ public class ScratchlotteryActivity extends AppCompatActivity implements fogImag
                 InputStream input = new java.net.URL(imageURL).openStream();
                 // Decode Bitmap
                 bitmap = BitmapFactory.decodeStream(input);
+                input.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -54,6 +54,8 @@ public class ApkAdapterTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content://com.talrotia.gameclubandroid.fileprovider/download/new.apk", install.getData().toString());
+        adapter.onBindViewHolder(fresh, 1);
+        assertEquals(View.GONE, fresh.btnInstall.getVisibility());
 
         fresh.removeItem(0);
         assertFalse(new File(Environment.getExternalStorageDirectory(), "download/new.apk").exists());

@@ -27,12 +27,14 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 import okio.Buffer;
 import org.junit.rules.ExternalResource;
 
 /**
  * The game server of the game tests: each call answers with the JSON of the view model put under
- * its name, /img/NAME is a solid image of colour(NAME), and the form bodies are kept per call.
+ * its name (or the MockResponse put there), /img/NAME is a solid image of colour(NAME), and the
+ * form bodies are kept per call.
  * gameDataCentral points at it, with the player's token "tk".
  */
 public class GameServerFixture extends ExternalResource {
@@ -53,6 +55,7 @@ public class GameServerFixture extends ExternalResource {
                     return new MockResponse().setBody(new Buffer().write(png.toByteArray()));
                 }
                 requests.computeIfAbsent(name, k -> new CopyOnWriteArrayList<>()).add(request.getBody().readUtf8());
+                if (answers.get(name) instanceof MockResponse) return (MockResponse) answers.get(name);
                 return new MockResponse().setBody(new Gson().toJson(answers.get(name)));
             }
         });
@@ -133,6 +136,11 @@ public class GameServerFixture extends ExternalResource {
         prize.reward_msg = "card won";
         round.game_config.list.add(prize);
         return round;
+    }
+
+    public static MockResponse failure(boolean network) {
+        return network ? new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST)
+                : new MockResponse().setResponseCode(500);
     }
 
     public String lastRequest(String call) {

@@ -3,7 +3,9 @@ package com.talrotia.gameclubandroid;
 import static android.os.Looper.getMainLooper;
 import static com.talrotia.gameclubandroid.GameServerFixture.answer;
 import static com.talrotia.gameclubandroid.GameServerFixture.await;
+import static com.talrotia.gameclubandroid.GameServerFixture.failure;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +78,21 @@ public class LuckyWheelActivityTest {
         LuckyWheelActivity next = (LuckyWheelActivity) Robolectric.buildActivity(LuckyWheelActivity.class,
                 shadowOf(wheel).getNextStartedActivity()).setup().get();
         assertEquals("剩余1局", ((TextView) next.findViewById(R.id.labCount)).getText().toString());
+    }
+
+    @Test
+    public void nextRoundAnsweredWithErrorClosesDialogAndFailureClosesScreen() {
+        LuckyWheelActivity wheel = open("3", 12);
+        final Button play = (Button) wheel.findViewById(R.id.play);
+        play.performClick();
+        await(() -> "下一局".contentEquals(play.getText()));
+
+        for (boolean network : new boolean[]{false, true}) {
+            server.answers.put("request_bonus", failure(network));
+            play.performClick();
+            await(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(network, wheel.isFinishing());
+        }
     }
 
     @Test

@@ -107,6 +107,7 @@ public class MainActivityTest {
 
         bridge.postMessage("{\"event\":\"sessionToken\",\"data\":{\"status\":\"logout\"}}");
         assertEquals("", preferences.getString("token", null));
+        assertEquals("", gameDataCentral.userToken);
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.talrotia.gameclubandroid;
 import static com.talrotia.gameclubandroid.GameServerFixture.answer;
 import static com.talrotia.gameclubandroid.GameServerFixture.await;
 import static com.talrotia.gameclubandroid.GameServerFixture.colour;
+import static com.talrotia.gameclubandroid.GameServerFixture.failure;
 import static com.talrotia.gameclubandroid.GameServerFixture.image;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,13 +49,9 @@ public class ScratchlotteryActivityTest {
         return screen;
     }
 
-    @Test
-    public void scratchingHalfReleasesRoundOnceThenNextLoadsNewCard() {
-        server.answers.put("release_bonus", answer(true));
-        ScratchlotteryActivity activity = open();
-        FogImageView card = (FogImageView) activity.findViewById(R.id.fogImageView);
-        assertEquals(colour("masking1.png"), draw(card).getPixel(card.getWidth() / 2, card.getHeight() / 2));
-
+    /** Scratches the top half of the shown card, then draws it until the round is released. */
+    private static void scratchHalf(FogImageView card) {
+        draw(card);
         long time = SystemClock.uptimeMillis();
         card.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 0, 0, 0));
         for (int y = 0; y < card.getHeight() / 2 + 60; y += 40) {
@@ -64,6 +61,15 @@ public class ScratchlotteryActivityTest {
         }
         draw(card);
         draw(card);
+    }
+
+    @Test
+    public void scratchingHalfReleasesRoundOnceThenNextLoadsNewCard() {
+        server.answers.put("release_bonus", answer(true));
+        ScratchlotteryActivity activity = open();
+        FogImageView card = (FogImageView) activity.findViewById(R.id.fogImageView);
+        assertEquals(colour("masking1.png"), draw(card).getPixel(card.getWidth() / 2, card.getHeight() / 2));
+        scratchHalf(card);
         assertEquals(colour("prize1.png"), draw(card).getPixel(card.getWidth() / 2, card.getHeight() / 2));
         assertEquals("card won", ShadowToast.getTextOfLatestToast());
 
@@ -77,6 +83,30 @@ public class ScratchlotteryActivityTest {
         assertTrue(server.lastRequest("request_bonus").endsWith("&player_game_id=8"));
         assertEquals("剩余1局", ((TextView) activity.findViewById(R.id.labCount)).getText().toString());
         assertEquals(colour("masking2.png"), draw(card).getPixel(card.getWidth() / 2, card.getHeight() / 2));
+    }
+
+    @Test
+    public void nextRoundAnsweredWithErrorClosesDialogAndFailureClosesScreen() {
+        server.answers.put("release_bonus", answer(true));
+        ScratchlotteryActivity activity = open();
+        scratchHalf((FogImageView) activity.findViewById(R.id.fogImageView));
+        server.answers.put("request_bonus", failure(false));
+        await(() -> activity.findViewById(R.id.btnnext).performClick() && ShadowDialog.getLatestDialog() != null);
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(activity.isFinishing());
+
+        server.answers.put("request_bonus", failure(true));
+        activity.findViewById(R.id.btnnext).performClick();
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void roundWithoutPrizeClosesScreen() {
+        gameDataCentral.resultdata = server.cardRound("3", "1");
+        gameDataCentral.resultdata.game_config.list.clear();
+        ScratchlotteryActivity activity = Robolectric.buildActivity(ScratchlotteryActivity.class).create().get();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

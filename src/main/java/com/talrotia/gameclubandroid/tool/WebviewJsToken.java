@@ -38,6 +38,7 @@ public class WebviewJsToken {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            gameDataCentral.userToken = "";
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString("token", "");
             editor.commit();

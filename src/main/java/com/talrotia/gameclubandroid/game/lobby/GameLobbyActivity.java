@@ -145,12 +145,11 @@ public class GameLobbyActivity extends AppCompatActivity {
                     GameMainViewModel gameListItem = response.body();
                     if(gameListItem.success)
                     {
-                        // game_list is replaced even when the new list is empty, but the adapter
-                        // is only updated for a non-empty list. A click always indexes game_list,
-                        // not the adapter's copy.
-                        game_list = gameListItem.resultdata.game_list;
-                        if(game_list.size()>0)
+                        // game_list and the adapter are only replaced by a non-empty list, so a
+                        // click, which indexes game_list, always finds the tile it hit.
+                        if(gameListItem.resultdata.game_list.size()>0)
                         {
+                            game_list = gameListItem.resultdata.game_list;
                             GameLobbyActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -259,12 +258,15 @@ public class GameLobbyActivity extends AppCompatActivity {
                         // A refused play only closes the progress dialog; no game opens.
                         dialogClose();
                     }
+                }else{
+                    dialogClose();
                 }
             }
 
             @Override
             public void onFailure(Call<GameMainViewModel> call, Throwable t) {
                 isDownloadingImage = false;
+                dialogClose();
             }
         });
     }
@@ -425,6 +427,7 @@ public class GameLobbyActivity extends AppCompatActivity {
                 InputStream input = new URL(imageURL).openStream();
                 // Decode Bitmap
                 bitmap = BitmapFactory.decodeStream(input);
+                input.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -466,6 +469,11 @@ public class GameLobbyActivity extends AppCompatActivity {
                         gameDataCentral.resultdata.game_config.list.get(0).isImageExist = true;
                         break;
                 }
+                ShareMethod.SaveImage(result,imageName);
+            }
+            else {
+                // Other game types fetch only the background skin.
+                gameDataCentral.resultdata.isBackground_skin_imageExist = true;
                 ShareMethod.SaveImage(result,imageName);
             }
             // Continues the chain with the next missing image, or opens the game once all flags

@@ -60,6 +60,8 @@ public class FogImageView extends AppCompatImageView {
 
         fogAttributes = getContext().obtainStyledAttributes(attrs, R.styleable.Fog, defStyleAttr, 0);
         viewAttributes = getContext().obtainStyledAttributes(attrs, R.styleable.View, defStyleAttr, 0);
+        fogAttributes.recycle();
+        viewAttributes.recycle();
 
 
     }
@@ -267,7 +269,7 @@ public class FogImageView extends AppCompatImageView {
             Toast.makeText(
                     getContext(),
                     "請先完成此遊戲",
-                    10
+                    Toast.LENGTH_LONG
             ).show();
         }
     }

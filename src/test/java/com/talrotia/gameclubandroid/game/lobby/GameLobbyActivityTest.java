@@ -2,6 +2,7 @@ package com.talrotia.gameclubandroid.game.lobby;
 
 import static com.talrotia.gameclubandroid.GameServerFixture.answer;
 import static com.talrotia.gameclubandroid.GameServerFixture.await;
+import static com.talrotia.gameclubandroid.GameServerFixture.failure;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -46,6 +48,7 @@ public class GameLobbyActivityTest {
     @Rule
     public final GameServerFixture server = new GameServerFixture();
     private final BonusHistoryViewMode history = new BonusHistoryViewMode();
+    private ActivityController<GameLobbyActivity> controller;
     private GameLobbyActivity lobby;
     private RecyclerView grid;
 
@@ -71,7 +74,8 @@ public class GameLobbyActivityTest {
     }
 
     private void open() {
-        lobby = Robolectric.buildActivity(GameLobbyActivity.class).setup().get();
+        controller = Robolectric.buildActivity(GameLobbyActivity.class).setup();
+        lobby = controller.get();
         grid = (RecyclerView) lobby.findViewById(R.id.rv1);
         await(() -> grid.getChildCount() == 2);
     }
@@ -129,14 +133,33 @@ public class GameLobbyActivityTest {
     }
 
     @Test
-    public void refusedRoundOnlyClosesDialog() {
-        server.answers.put("request_bonus", answer(false));
+    public void roundThatOpensNoGameOnlyClosesDialog() {
+        ((GameMainViewModel) server.answers.get("request_play_game_list")).resultdata.game_list.set(1, game("bingo", "8", "bingo"));
         open();
-        tap(1);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        // Refused, answered with an error, failed on the network, and allowed for a type no screen plays.
+        for (Object reply : new Object[]{answer(false), failure(false), failure(true), answer(server.wheelRound("3", 12))}) {
+            server.answers.put("request_bonus", reply);
+            tap(1);
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        }
         assertTrue(server.lastRequest("request_bonus").endsWith("&player_game_id=8"));
+        assertTrue(ShareMethod.isExistImage("bg.png"));
         assertNull(shadowOf(lobby).getNextStartedActivity());
         assertFalse(lobby.isFinishing());
+    }
+
+    @Test
+    public void emptyListOnResumeKeepsTilesPlayable() {
+        server.answers.put("request_bonus", answer(false));
+        open();
+        ((GameMainViewModel) server.answers.get("request_play_game_list")).resultdata.game_list = new ArrayList<>();
+        controller.pause().resume();
+        long answered = System.currentTimeMillis() + 1000;
+        await(() -> System.currentTimeMillis() > answered);
+        assertEquals(2, grid.getChildCount());
+        tap(0);
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(server.lastRequest("request_bonus").endsWith("&player_game_id=7"));
     }
 }
