@@ -71,9 +71,9 @@ public class ApkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public ViewHolderApk(View itemView) {
             super(itemView);
             //get references to views from XML layout
-            apkLogo = (ImageView) itemView.findViewById(R.id.apkLogo);
-            txtName = (TextView) itemView.findViewById(R.id.txtName);
-            btnInstall = (Button) itemView.findViewById(R.id.btnInstall);
+            apkLogo = itemView.findViewById(R.id.apkLogo);
+            txtName = itemView.findViewById(R.id.txtName);
+            btnInstall = itemView.findViewById(R.id.btnInstall);
         }
 
 

@@ -19,7 +19,7 @@ public class LauncherActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.launcher_layout);
 
-        giv_bg = (GifImageView) findViewById(R.id.gif_logo);
+        giv_bg = findViewById(R.id.gif_logo);
         giv_bg.setBackgroundResource(R.drawable.loading_default);
 
 

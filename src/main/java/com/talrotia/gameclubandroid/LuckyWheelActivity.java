@@ -58,16 +58,16 @@ public class LuckyWheelActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lucky_wheel_activity);
 
-        giv_bg = (GifImageView) findViewById(R.id.gif_logo);
-        luchyWheelView = (LuckyWheelView) findViewById(R.id.luckyWheel);
-        btnPlay = (Button) findViewById(R.id.play);
-        labCount = (TextView) findViewById(R.id.labCount);
-        btnSkip = (Button) findViewById(R.id.skip);
-        bgImageview = (ImageView) findViewById(R.id.bgImageview);
-        layout = (ConstraintLayout) findViewById(R.id.layoutConst);
+        giv_bg = findViewById(R.id.gif_logo);
+        luchyWheelView = findViewById(R.id.luckyWheel);
+        btnPlay = findViewById(R.id.play);
+        labCount = findViewById(R.id.labCount);
+        btnSkip = findViewById(R.id.skip);
+        bgImageview = findViewById(R.id.bgImageview);
+        layout = findViewById(R.id.layoutConst);
         // This local shadows the field, but both point to the same view, so setup through either
         // affects the wheel.
-        LuckyWheelView luchyWheelView = (LuckyWheelView) findViewById(R.id.luckyWheel);
+        LuckyWheelView luchyWheelView = findViewById(R.id.luckyWheel);
         String background_skin_image = gameDataCentral.resultdata.getBackgroundSkinFileName();
         String wheelSkin = gameDataCentral.resultdata.game_config.getSkinFileName();
         String arrawImg = gameDataCentral.resultdata.game_config.getArrowFileName();

@@ -56,7 +56,7 @@ public class MainActivity extends AppCompatActivity implements WebviewJs.IWebVie
 
         startActivity(new Intent(this, LauncherActivity.class));
 
-        WebView webView = (WebView) findViewById(R.id.webView);
+        WebView webView = findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new WebviewJs(this, this), "WebviewJs");
         webView.addJavascriptInterface(new WebviewJsToken(preferences, this), "WebviewJsToken");

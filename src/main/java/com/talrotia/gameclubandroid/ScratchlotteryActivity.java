@@ -61,12 +61,12 @@ public class ScratchlotteryActivity extends AppCompatActivity implements fogImag
         super.onCreate(savedInstanceState);
         setContentView(R.layout.scratchlottery_layout);
 
-        giv_bg = (GifImageView) findViewById(R.id.gif_logo);
-        fogImageView=(FogImageView)findViewById(R.id.fogImageView);
-        btnNext=(Button)findViewById(R.id.btnnext);
-        btnSkip=(Button)findViewById(R.id.skip);
-        labCount=(TextView)findViewById(R.id.labCount);
-        bgImageview=(ImageView) findViewById(R.id.bgImageview);
+        giv_bg = findViewById(R.id.gif_logo);
+        fogImageView=findViewById(R.id.fogImageView);
+        btnNext=findViewById(R.id.btnnext);
+        btnSkip=findViewById(R.id.skip);
+        labCount=findViewById(R.id.labCount);
+        bgImageview=findViewById(R.id.bgImageview);
 
         // Reads file names from gameDataCentral.resultdata, so that must already be filled before
         // this activity starts.

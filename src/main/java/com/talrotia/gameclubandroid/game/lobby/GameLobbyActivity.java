@@ -64,9 +64,9 @@ public class GameLobbyActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.promtion_view);
-        marqueeView = (MarqueeView)findViewById(R.id.marqueeView);
+        marqueeView = findViewById(R.id.marqueeView);
 
-        btnSkip = (Button)findViewById(R.id.skip);
+        btnSkip = findViewById(R.id.skip);
 
         recyclerView = findViewById(R.id.rv1);
         GridLayoutManager manager = new GridLayoutManager(this,2,GridLayoutManager.VERTICAL,false);

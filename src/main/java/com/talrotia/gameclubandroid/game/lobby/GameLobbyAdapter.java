@@ -55,8 +55,8 @@ public class GameLobbyAdapter extends RecyclerView.Adapter<GameLobbyAdapter.View
 
         ViewHolderGame(View itemView) {
             super(itemView);
-            gameIcon = (ImageView) itemView.findViewById(R.id.gameIcon);
-            gameName = (TextView) itemView.findViewById(R.id.gameName);
+            gameIcon = itemView.findViewById(R.id.gameIcon);
+            gameName = itemView.findViewById(R.id.gameName);
         }
     }
 }
