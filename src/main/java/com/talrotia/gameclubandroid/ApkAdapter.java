@@ -40,9 +40,7 @@ public class ApkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // only for layout params.
         View itemView = mLayoutInflater.inflate(R.layout.recycler_apk_row , parent, false);
 
-        ViewHolderApk holder = new ViewHolderApk(itemView);
-
-        return holder;
+        return new ViewHolderApk(itemView);
     }
 
     @Override

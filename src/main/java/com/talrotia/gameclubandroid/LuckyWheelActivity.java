@@ -65,9 +65,6 @@ public class LuckyWheelActivity extends AppCompatActivity {
         btnSkip = findViewById(R.id.skip);
         bgImageview = findViewById(R.id.bgImageview);
         layout = findViewById(R.id.layoutConst);
-        // This local shadows the field, but both point to the same view, so setup through either
-        // affects the wheel.
-        LuckyWheelView luchyWheelView = findViewById(R.id.luckyWheel);
         String background_skin_image = gameDataCentral.resultdata.getBackgroundSkinFileName();
         String wheelSkin = gameDataCentral.resultdata.game_config.getSkinFileName();
         String arrawImg = gameDataCentral.resultdata.game_config.getArrowFileName();
@@ -122,8 +119,6 @@ public class LuckyWheelActivity extends AppCompatActivity {
             Toast.makeText(getApplicationContext(), "奖品错误，请通知工作人员", Toast.LENGTH_LONG).show();
             finish();
         }
-
-        LuckyItem data1 = new LuckyItem();
 
         for (gameitemList item:list ) {
             // The server picks the prize through reward_id; the wheel only animates to that slot.

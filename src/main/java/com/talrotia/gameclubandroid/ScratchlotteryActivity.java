@@ -147,7 +147,7 @@ public class ScratchlotteryActivity extends AppCompatActivity implements fogImag
                     if (response.isSuccessful()) {
                         GameMainViewModel gameListItem = response.body();
 
-                        if(gameListItem.success==true &&gameListItem.resultdata.is_allowed==true) {
+                        if(gameListItem.success &&gameListItem.resultdata.is_allowed) {
                             if(gameDataCentral.lifeStatus==gamelifeStatus._old){
                                 status=gameStatus.End;
                             }else {
@@ -190,7 +190,7 @@ public class ScratchlotteryActivity extends AppCompatActivity implements fogImag
                     if (response.isSuccessful()) {
                         GameMainViewModel gameListItem = response.body();
 
-                        if(gameListItem.success==true &&gameListItem.resultdata.is_allowed==true) {
+                        if(gameListItem.success &&gameListItem.resultdata.is_allowed) {
                             // resultdata must be replaced before downloadImage, which reads file
                             // names and exist flags from it.
                             gameDataCentral.resultdata = gameListItem.resultdata;

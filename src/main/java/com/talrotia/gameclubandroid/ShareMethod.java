@@ -63,8 +63,7 @@ public class ShareMethod {
                 for (String line; (line = reader.readLine()) != null;) {
                     newjson = newjson+line;
                 }
-                String json = newjson.toString();
-                jObj = new JSONObject(json);
+                jObj = new JSONObject(newjson);
 
             }
         } catch (Exception e) {
@@ -105,8 +104,7 @@ public class ShareMethod {
         File myDir = new File(root + "/gameImage");
         myDir.mkdirs();
 
-        String fname = imageName;
-        File file = resolveImageFile(myDir, fname);
+        File file = resolveImageFile(myDir, imageName);
         if (file == null) return;
         if (file.exists ()) file.delete ();
         try (FileOutputStream out = new FileOutputStream(file)) {

@@ -5,7 +5,5 @@ package com.talrotia.gameclubandroid;
  */
 enum gameStatus
 {
-    Next, Play, End;
-
-    private gameStatus() {};
+    Next, Play, End
 }

@@ -13,5 +13,5 @@ public class gameDataCentral {
     static public String domain = "";
     static public Resultdata resultdata;
     static public Boolean wasOpen = false;
-    static public gamelifeStatus lifeStatus = com.talrotia.gameclubandroid.data.gamelifeStatus._new;
+    static public gamelifeStatus lifeStatus = gamelifeStatus._new;
 }

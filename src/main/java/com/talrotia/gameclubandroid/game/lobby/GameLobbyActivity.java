@@ -86,8 +86,7 @@ public class GameLobbyActivity extends AppCompatActivity {
                 // cleared when that call answers or fails, or by a long press.
                 if(!isDownloadingImage) {
                     isDownloadingImage = true;
-                    GameList item =game_list.get(position);
-                    StartGame(item);
+                    StartGame(game_list.get(position));
                 }
             }
 
@@ -165,8 +164,7 @@ public class GameLobbyActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<GameMainViewModel> call, Throwable t) {
                 // A failed game-list request shows a toast and closes the lobby.
-                Toast toast= Toast.makeText(getApplicationContext(),"目前没有任合优惠活动",Toast.LENGTH_LONG);
-                toast.show();
+                Toast.makeText(getApplicationContext(),"目前没有任合优惠活动",Toast.LENGTH_LONG).show();
                 finish();
             }
         });
@@ -373,11 +371,7 @@ public class GameLobbyActivity extends AppCompatActivity {
                         boolean isExist = ShareMethod.isExistImage(fileName);
                         if(isExist){
                             listD.isImageExist = true;
-                            try {
-                                DownloadAllImage(gametype);
-                            } catch (Throwable e) {
-                                throw e;
-                            }
+                            DownloadAllImage(gametype);
                         }else {
                             downloadA = new DownloadImage();
                             downloadA.key = "scratchcardImage";
