@@ -34,16 +34,16 @@ import retrofit2.Response;
  */
 public class LuckyWheelActivity extends AppCompatActivity {
 
-    public LuckyWheelView luchyWheelView;
+    public LuckyWheelView luckyWheelView;
     private GifImageView giv_bg;
 
     private Button btnPlay,btnSkip;
     private ImageView bgImageview;
-    List<LuckyItem> data = new ArrayList<>();
+    List<LuckyItem> luckyItems = new ArrayList<>();
     /**
      * Slot the wheel stops on. It stays 0 when no item matches reward_id.
      */
-    private int Index = 0;
+    private int targetIndex = 0;
     private WebServiceApiForGame _webServiceApiForGame =  new WebServiceApiForGame();
     /**
      * Decides what the play button does: Play spins, Next requests another round, End closes.
@@ -59,7 +59,7 @@ public class LuckyWheelActivity extends AppCompatActivity {
         setContentView(R.layout.lucky_wheel_activity);
 
         giv_bg = findViewById(R.id.gif_logo);
-        luchyWheelView = findViewById(R.id.luckyWheel);
+        luckyWheelView = findViewById(R.id.luckyWheel);
         btnPlay = findViewById(R.id.play);
         labCount = findViewById(R.id.labCount);
         btnSkip = findViewById(R.id.skip);
@@ -67,13 +67,13 @@ public class LuckyWheelActivity extends AppCompatActivity {
         layout = findViewById(R.id.layoutConst);
         String background_skin_image = gameDataCentral.resultdata.getBackgroundSkinFileName();
         String wheelSkin = gameDataCentral.resultdata.game_config.getSkinFileName();
-        String arrawImg = gameDataCentral.resultdata.game_config.getArrowFileName();
+        String arrowImg = gameDataCentral.resultdata.game_config.getArrowFileName();
         String btnImg = gameDataCentral.resultdata.game_config.getButtonFileName();
         // Skins are loaded from image files on disk. Drawable.createFromPath returns null when a
         // file cannot be decoded, and the view is then left without that image.
         bgImageview.setBackground(Drawable.createFromPath(ShareMethod.getGameImagePath(background_skin_image)));
-        luchyWheelView.setLuckyWheelCenterImage(Drawable.createFromPath(ShareMethod.getGameImagePath(wheelSkin)));
-        luchyWheelView.setLuckyWheelCursorImage(Drawable.createFromPath(ShareMethod.getGameImagePath(arrawImg)));
+        luckyWheelView.setLuckyWheelCenterImage(Drawable.createFromPath(ShareMethod.getGameImagePath(wheelSkin)));
+        luckyWheelView.setLuckyWheelCursorImage(Drawable.createFromPath(ShareMethod.getGameImagePath(arrowImg)));
         btnPlay.setBackground(Drawable.createFromPath(ShareMethod.getGameImagePath(btnImg)));
         btnPlay.setText("开始");
 
@@ -100,7 +100,7 @@ public class LuckyWheelActivity extends AppCompatActivity {
         });
         // Runs when the spin stops. It shows the configured reward_msg, not the text of the slot
         // the wheel landed on.
-        luchyWheelView.setLuckyRoundItemSelectedListener(new LuckyWheelView.LuckyRoundItemSelectedListener() {
+        luckyWheelView.setLuckyRoundItemSelectedListener(new LuckyWheelView.LuckyRoundItemSelectedListener() {
             @Override
             public void LuckyRoundItemSelected(int index) {
 
@@ -123,17 +123,17 @@ public class LuckyWheelActivity extends AppCompatActivity {
         for (gameitemList item:list ) {
             // The server picks the prize through reward_id; the wheel only animates to that slot.
             if (item.id==gameDataCentral.resultdata.game_config.reward_id){
-                Index = list.indexOf(item);
+                targetIndex = list.indexOf(item);
             }
-            LuckyItem data = new LuckyItem();
-            data.text = item.name;
+            LuckyItem luckyItem = new LuckyItem();
+            luckyItem.text = item.name;
             // ARGB with full alpha: every slot gets the same light colour.
-            data.color = 0xFFFFF3E0;
-            this.data.add(data);
+            luckyItem.color = 0xFFFFF3E0;
+            luckyItems.add(luckyItem);
         }
 
-        luchyWheelView.setData(this.data);
-        luchyWheelView.setRound(getRandomRound());
+        luckyWheelView.setData(luckyItems);
+        luckyWheelView.setRound(getRandomRound());
     }
     private int getRandomRound() {
         Random random = new Random();
@@ -154,17 +154,17 @@ public class LuckyWheelActivity extends AppCompatActivity {
             // A fresh id is made for each new request. It is kept so that the following
             // release_bonus sends the same id.
             gameDataCentral.uuid = ShareMethod.GetUUID();
-            Call<GameMainViewModel> data = _webServiceApiForGame.request_bonus(gameDataCentral.userToken,gameDataCentral.uuid,gameDataCentral.player_game_id);
-            data.enqueue(new Callback<GameMainViewModel>() {
+            Call<GameMainViewModel> requestBonusCall = _webServiceApiForGame.request_bonus(gameDataCentral.userToken,gameDataCentral.uuid,gameDataCentral.player_game_id);
+            requestBonusCall.enqueue(new Callback<GameMainViewModel>() {
                 @Override
                 public void onResponse(Call<GameMainViewModel> call, Response<GameMainViewModel> response) {
                     if (response.isSuccessful())
                     {
-                        final GameMainViewModel gameListItem = response.body();
+                        final GameMainViewModel reply = response.body();
                         // On success, resultdata is replaced and the activity is restarted without
                         // animation, so onCreate rebuilds the wheel from the new data.
-                        if(gameListItem.success && gameListItem.resultdata.is_allowed){
-                            gameDataCentral.resultdata = gameListItem.resultdata;
+                        if(reply.success && reply.resultdata.is_allowed){
+                            gameDataCentral.resultdata = reply.resultdata;
                             finish();
                             overridePendingTransition(0, 0);
                             startActivity(getIntent());
@@ -193,17 +193,17 @@ public class LuckyWheelActivity extends AppCompatActivity {
             {
                 gameDataCentral.uuid = gameDataCentral.resultdata.external_request_id;
             }
-            Call<GameMainViewModel> data = _webServiceApiForGame.release_bonus("luckywheel",gameDataCentral.userToken,gameDataCentral.uuid, gameDataCentral.resultdata.request_promotion_id,"");
-            data.enqueue(new Callback<GameMainViewModel>() {
+            Call<GameMainViewModel> releaseBonusCall = _webServiceApiForGame.release_bonus("luckywheel",gameDataCentral.userToken,gameDataCentral.uuid, gameDataCentral.resultdata.request_promotion_id,"");
+            releaseBonusCall.enqueue(new Callback<GameMainViewModel>() {
                 @Override
                 public void onResponse(Call<GameMainViewModel> call, Response<GameMainViewModel> response) {
                     if (response.isSuccessful())
                     {
-                        final GameMainViewModel gameListItem = response.body();
-                        if(gameListItem.success && gameListItem.resultdata.is_allowed){
+                        final GameMainViewModel reply = response.body();
+                        if(reply.success && reply.resultdata.is_allowed){
                             // The spin starts only after the server accepts the release, so the
                             // animation follows the server's result.
-                            luchyWheelView.startLuckyWheelWithTargetIndex(Index);
+                            luckyWheelView.startLuckyWheelWithTargetIndex(targetIndex);
                             // With rounds left, old-life games still end after this spin and other
                             // games offer a next round. A null count or a count of 0 ends the
                             // game. A non-numeric count makes parseInt throw.

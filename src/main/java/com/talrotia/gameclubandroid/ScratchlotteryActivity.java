@@ -54,7 +54,7 @@ public class ScratchlotteryActivity extends AppCompatActivity implements fogImag
 
     private WebServiceApiForGame _webServiceApiForGame=new WebServiceApiForGame();
 
-    private DownloadImage downloadA;
+    private DownloadImage imageDownload;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -109,13 +109,13 @@ public class ScratchlotteryActivity extends AppCompatActivity implements fogImag
         }
         String background_skin_image=gameDataCentral.resultdata.getBackgroundSkinFileName();
         String maskingImage=gameDataCentral.resultdata.game_config.getMaskingFileName();
-        gameitemList listD=gameDataCentral.resultdata.game_config.list.get(0);
-        String imageFilePath=listD.getImageFileName();
+        gameitemList prizeItem=gameDataCentral.resultdata.game_config.list.get(0);
+        String prizeImage=prizeItem.getImageFileName();
 
         bgImageview.setBackground(Drawable.createFromPath(ShareMethod.getGameImagePath(background_skin_image)));
 
         Bitmap maskingBitmap = BitmapFactory.decodeFile(ShareMethod.getGameImagePath(maskingImage));
-        Bitmap imageBitmap=BitmapFactory.decodeFile(ShareMethod.getGameImagePath(imageFilePath));
+        Bitmap imageBitmap=BitmapFactory.decodeFile(ShareMethod.getGameImagePath(prizeImage));
 
         this.fogImageView.fogImage=maskingBitmap;
         this.fogImageView.bgImage=imageBitmap;
@@ -139,15 +139,15 @@ public class ScratchlotteryActivity extends AppCompatActivity implements fogImag
             }
 
             // "scratchcard" is the game_type, and game_para is empty for this game.
-            Call<GameMainViewModel> data = _webServiceApiForGame.release_bonus("scratchcard",gameDataCentral.userToken, gameDataCentral.uuid, gameDataCentral.resultdata.request_promotion_id, "");
+            Call<GameMainViewModel> releaseBonusCall = _webServiceApiForGame.release_bonus("scratchcard",gameDataCentral.userToken, gameDataCentral.uuid, gameDataCentral.resultdata.request_promotion_id, "");
 
-            data.enqueue(new Callback<GameMainViewModel>() {
+            releaseBonusCall.enqueue(new Callback<GameMainViewModel>() {
                 @Override
                 public void onResponse(Call<GameMainViewModel> call, Response<GameMainViewModel> response) {
                     if (response.isSuccessful()) {
-                        GameMainViewModel gameListItem = response.body();
+                        GameMainViewModel reply = response.body();
 
-                        if(gameListItem.success &&gameListItem.resultdata.is_allowed) {
+                        if(reply.success &&reply.resultdata.is_allowed) {
                             if(gameDataCentral.lifeStatus==gamelifeStatus._old){
                                 status=gameStatus.End;
                             }else {
@@ -182,18 +182,18 @@ public class ScratchlotteryActivity extends AppCompatActivity implements fogImag
             // the same value to release_bonus.
             gameDataCentral.uuid = ShareMethod.GetUUID();
 
-            Call<GameMainViewModel> data = _webServiceApiForGame.request_bonus(gameDataCentral.userToken, gameDataCentral.uuid, gameDataCentral.player_game_id);
+            Call<GameMainViewModel> requestBonusCall = _webServiceApiForGame.request_bonus(gameDataCentral.userToken, gameDataCentral.uuid, gameDataCentral.player_game_id);
 
-            data.enqueue(new Callback<GameMainViewModel>() {
+            requestBonusCall.enqueue(new Callback<GameMainViewModel>() {
                 @Override
                 public void onResponse(Call<GameMainViewModel> call, Response<GameMainViewModel> response) {
                     if (response.isSuccessful()) {
-                        GameMainViewModel gameListItem = response.body();
+                        GameMainViewModel reply = response.body();
 
-                        if(gameListItem.success &&gameListItem.resultdata.is_allowed) {
+                        if(reply.success &&reply.resultdata.is_allowed) {
                             // resultdata must be replaced before downloadImage, which reads file
                             // names and exist flags from it.
-                            gameDataCentral.resultdata = gameListItem.resultdata;
+                            gameDataCentral.resultdata = reply.resultdata;
                             setCountText(gameDataCentral.resultdata.count);
                             // A count of 0 means no rounds are left. A null or non-numeric count
                             // throws here.
@@ -264,10 +264,10 @@ public class ScratchlotteryActivity extends AppCompatActivity implements fogImag
                 gameDataCentral.resultdata.isBackground_skin_imageExist=true;
                 downloadImage();
             }else {
-                downloadA = new DownloadImage();
-                downloadA.key="background_skin_image";
-                downloadA.imageName=fileName;
-                downloadA.execute(url);
+                imageDownload = new DownloadImage();
+                imageDownload.key="background_skin_image";
+                imageDownload.imageName=fileName;
+                imageDownload.execute(url);
             }
         }else if(!gameDataCentral.resultdata.game_config.isMaskingImageExist){
             String url=gameDataCentral.resultdata.game_config.maskingurl;
@@ -279,26 +279,26 @@ public class ScratchlotteryActivity extends AppCompatActivity implements fogImag
                 gameDataCentral.resultdata.game_config.isMaskingImageExist=true;
                 downloadImage();
             }else {
-                downloadA = new DownloadImage();
-                downloadA.key="maskingimage";
-                downloadA.imageName=fileName;
-                downloadA.execute(url);
+                imageDownload = new DownloadImage();
+                imageDownload.key="maskingimage";
+                imageDownload.imageName=fileName;
+                imageDownload.execute(url);
             }
         }else if(gameDataCentral.resultdata.game_config.list.size()>0 && !gameDataCentral.resultdata.game_config.list.get(0).isImageExist){
-            gameitemList listD=gameDataCentral.resultdata.game_config.list.get(0);
-            String url=listD.imgurl;
-            String fileName=listD.getImageFileName();
+            gameitemList prizeItem=gameDataCentral.resultdata.game_config.list.get(0);
+            String url=prizeItem.imgurl;
+            String fileName=prizeItem.getImageFileName();
 
             Boolean isExistImage=ShareMethod.isExistImage(fileName);
 
             if(isExistImage){
-                listD.isImageExist=true;
+                prizeItem.isImageExist=true;
                 downloadImage();
             }else {
-                downloadA = new DownloadImage();
-                downloadA.key="scratchcardImage";
-                downloadA.imageName=fileName;
-                downloadA.execute(url);
+                imageDownload = new DownloadImage();
+                imageDownload.key="scratchcardImage";
+                imageDownload.imageName=fileName;
+                imageDownload.execute(url);
             }
         }else{
             reSetScratchlotteryImage();

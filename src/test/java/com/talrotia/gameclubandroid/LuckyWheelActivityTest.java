@@ -45,9 +45,9 @@ public class LuckyWheelActivityTest {
 
     /** Dark pixels of the won prize's name, drawn only on the slot under the cursor at the top. */
     private static int darkPixelsUnderCursor(LuckyWheelActivity activity) {
-        int size = activity.luchyWheelView.getWidth();
+        int size = activity.luckyWheelView.getWidth();
         Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-        activity.luchyWheelView.draw(new Canvas(bitmap));
+        activity.luckyWheelView.draw(new Canvas(bitmap));
         int dark = 0;
         for (int x = size / 2 - 30; x < size / 2 + 30; x++) {
             for (int y = size / 2 - size * 4 / 10; y < size / 2 - size / 4; y++) {

@@ -54,7 +54,7 @@ public class GameLobbyActivity extends AppCompatActivity {
     MarqueeView marqueeView;
 
     private ProgressDialog dialog;
-    public DownloadImage downloadA;
+    public DownloadImage imageDownload;
     private RecyclerView recyclerView;
 
 
@@ -84,15 +84,15 @@ public class GameLobbyActivity extends AppCompatActivity {
             public void onItemClick(View view, int position) {
                 // Guards against a second start while a request_bonus call is in flight. It is
                 // cleared when that call answers or fails, or by a long press.
-                if(!isDownloadingImage) {
-                    isDownloadingImage = true;
+                if(!isStartingGame) {
+                    isStartingGame = true;
                     StartGame(game_list.get(position));
                 }
             }
 
             @Override
             public void onLongItemClick(View view, int position) {
-                isDownloadingImage = false;
+                isStartingGame = false;
             }
         }));
 
@@ -116,8 +116,8 @@ public class GameLobbyActivity extends AppCompatActivity {
     }
 
     private void GetData() {
-        Call<GameMainViewModel> data = _webServiceApiForGame.get_reward_history(gameDataCentral.userToken, "50");
-        data.enqueue(new retrofit2.Callback<GameMainViewModel>() {
+        Call<GameMainViewModel> rewardHistoryCall = _webServiceApiForGame.get_reward_history(gameDataCentral.userToken, "50");
+        rewardHistoryCall.enqueue(new retrofit2.Callback<GameMainViewModel>() {
             @Override
             public void onResponse(Call<GameMainViewModel> call, Response<GameMainViewModel> response) {
                 if (response.isSuccessful()) {
@@ -136,19 +136,19 @@ public class GameLobbyActivity extends AppCompatActivity {
             }
         });
 
-        Call<GameMainViewModel> datas = _webServiceApiForGame.request_play_game_list(gameDataCentral.userToken);
-        datas.enqueue(new retrofit2.Callback<GameMainViewModel>() {
+        Call<GameMainViewModel> gameListCall = _webServiceApiForGame.request_play_game_list(gameDataCentral.userToken);
+        gameListCall.enqueue(new retrofit2.Callback<GameMainViewModel>() {
             @Override
             public void onResponse(Call<GameMainViewModel> call, Response<GameMainViewModel> response) {
                 if(response.isSuccessful()){
-                    GameMainViewModel gameListItem = response.body();
-                    if(gameListItem.success)
+                    GameMainViewModel reply = response.body();
+                    if(reply.success)
                     {
                         // game_list and the adapter are only replaced by a non-empty list, so a
                         // click, which indexes game_list, always finds the tile it hit.
-                        if(gameListItem.resultdata.game_list.size()>0)
+                        if(reply.resultdata.game_list.size()>0)
                         {
-                            game_list = gameListItem.resultdata.game_list;
+                            game_list = reply.resultdata.game_list;
                             GameLobbyActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -169,8 +169,8 @@ public class GameLobbyActivity extends AppCompatActivity {
             }
         });
 
-        Call<BonusHistoryViewMode> dataH = _webServiceApiForGame.get_bonus_history_list(gameDataCentral.userToken,2,50);
-        dataH.enqueue(new retrofit2.Callback<BonusHistoryViewMode>() {
+        Call<BonusHistoryViewMode> bonusHistoryCall = _webServiceApiForGame.get_bonus_history_list(gameDataCentral.userToken,2,50);
+        bonusHistoryCall.enqueue(new retrofit2.Callback<BonusHistoryViewMode>() {
             @Override
             public void onResponse(Call<BonusHistoryViewMode> call, Response<BonusHistoryViewMode> response) {
                 if(response.isSuccessful()) {
@@ -229,7 +229,7 @@ public class GameLobbyActivity extends AppCompatActivity {
         gameDataCentral.lifeStatus = gamelifeStatus._old;
         DownloadAllImage(item.game_type);
     }
-    private boolean isDownloadingImage = false;
+    private boolean isStartingGame = false;
     /**
      * Starts a new game: a fresh uuid is made for each start, and the server must allow the play
      * before any image is fetched.
@@ -239,17 +239,17 @@ public class GameLobbyActivity extends AppCompatActivity {
         gameDataCentral.uuid = ShareMethod.GetUUID();
         gameDataCentral.player_game_id = item.player_game_id;
         gameDataCentral.lifeStatus = gamelifeStatus._new;
-        Call<GameMainViewModel> data = _webServiceApiForGame.request_bonus(gameDataCentral.userToken,gameDataCentral.uuid,item.player_game_id);
-        data.enqueue(new retrofit2.Callback<GameMainViewModel>() {
+        Call<GameMainViewModel> requestBonusCall = _webServiceApiForGame.request_bonus(gameDataCentral.userToken,gameDataCentral.uuid,item.player_game_id);
+        requestBonusCall.enqueue(new retrofit2.Callback<GameMainViewModel>() {
             @Override
             public void onResponse(Call<GameMainViewModel> call, Response<GameMainViewModel> response) {
                 // The click guard is reset as soon as the server answers, before the images finish
                 // downloading.
-                isDownloadingImage = false;
+                isStartingGame = false;
                 if(response.isSuccessful()){
-                    GameMainViewModel gameListItem = response.body();
-                    if(gameListItem.success && gameListItem.resultdata.is_allowed) {
-                        gameDataCentral.resultdata = gameListItem.resultdata;
+                    GameMainViewModel reply = response.body();
+                    if(reply.success && reply.resultdata.is_allowed) {
+                        gameDataCentral.resultdata = reply.resultdata;
                         DownloadAllImage(item.gametype);
                     }
                     else{
@@ -263,7 +263,7 @@ public class GameLobbyActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<GameMainViewModel> call, Throwable t) {
-                isDownloadingImage = false;
+                isStartingGame = false;
                 dialogClose();
             }
         });
@@ -280,11 +280,11 @@ public class GameLobbyActivity extends AppCompatActivity {
                 gameDataCentral.resultdata.isBackground_skin_imageExist = true;
                 DownloadAllImage(gametype);
             }else {
-                downloadA = new DownloadImage();
-                downloadA.key = "background_skin_image";
-                downloadA.imageName = fileName;
-                downloadA.gametype = gametype;
-                downloadA.execute(url);
+                imageDownload = new DownloadImage();
+                imageDownload.key = "background_skin_image";
+                imageDownload.imageName = fileName;
+                imageDownload.gametype = gametype;
+                imageDownload.execute(url);
             }
         } else {
             if (gametype.equals("luckywheel")) {
@@ -296,11 +296,11 @@ public class GameLobbyActivity extends AppCompatActivity {
                         gameDataCentral.resultdata.game_config.isArrowImageExist = true;
                         DownloadAllImage(gametype);
                     }else {
-                        downloadA = new DownloadImage();
-                        downloadA.key = "arrowimage";
-                        downloadA.imageName = fileName;
-                        downloadA.gametype = gametype;
-                        downloadA.execute(url);
+                        imageDownload = new DownloadImage();
+                        imageDownload.key = "arrowimage";
+                        imageDownload.imageName = fileName;
+                        imageDownload.gametype = gametype;
+                        imageDownload.execute(url);
                     }
                 }else {
                     if (!gameDataCentral.resultdata.game_config.isButtonImageExist) {
@@ -311,11 +311,11 @@ public class GameLobbyActivity extends AppCompatActivity {
                             gameDataCentral.resultdata.game_config.isButtonImageExist = true;
                             DownloadAllImage(gametype);
                         }else {
-                            downloadA = new DownloadImage();
-                            downloadA.key = "buttonimage";
-                            downloadA.imageName = fileName;
-                            downloadA.gametype = gametype;
-                            downloadA.execute(url);
+                            imageDownload = new DownloadImage();
+                            imageDownload.key = "buttonimage";
+                            imageDownload.imageName = fileName;
+                            imageDownload.gametype = gametype;
+                            imageDownload.execute(url);
                         }
                     } else {
                         if (!gameDataCentral.resultdata.game_config.isSkinImageExist) {
@@ -326,11 +326,11 @@ public class GameLobbyActivity extends AppCompatActivity {
                                 gameDataCentral.resultdata.game_config.isSkinImageExist = true;
                                 DownloadAllImage(gametype);
                             }else {
-                                downloadA = new DownloadImage();
-                                downloadA.key = "skinimage";
-                                downloadA.imageName = fileName;
-                                downloadA.gametype = gametype;
-                                downloadA.execute(url);
+                                imageDownload = new DownloadImage();
+                                imageDownload.key = "skinimage";
+                                imageDownload.imageName = fileName;
+                                imageDownload.gametype = gametype;
+                                imageDownload.execute(url);
                             }
                         } else {
                             // The progress dialog is closed only after the game activity is
@@ -353,11 +353,11 @@ public class GameLobbyActivity extends AppCompatActivity {
                         gameDataCentral.resultdata.game_config.isMaskingImageExist = true;
                         DownloadAllImage(gametype);
                     }else {
-                        downloadA = new DownloadImage();
-                        downloadA.key = "maskingimage";
-                        downloadA.imageName = fileName;
-                        downloadA.gametype = gametype;
-                        downloadA.execute(url);
+                        imageDownload = new DownloadImage();
+                        imageDownload.key = "maskingimage";
+                        imageDownload.imageName = fileName;
+                        imageDownload.gametype = gametype;
+                        imageDownload.execute(url);
                     }
                 } else {
                     // Only the first entry of the scratchcard list is fetched. An empty list goes
@@ -365,19 +365,19 @@ public class GameLobbyActivity extends AppCompatActivity {
                     if (gameDataCentral.resultdata.game_config.list.size() > 0
                             && !gameDataCentral.resultdata.game_config.list.get(0).isImageExist) {
 
-                        gameitemList listD = gameDataCentral.resultdata.game_config.list.get(0);
-                        String bonusurl = listD.imgurl;
-                        String fileName = listD.getImageFileName();
+                        gameitemList prizeItem = gameDataCentral.resultdata.game_config.list.get(0);
+                        String bonusurl = prizeItem.imgurl;
+                        String fileName = prizeItem.getImageFileName();
                         boolean isExist = ShareMethod.isExistImage(fileName);
                         if(isExist){
-                            listD.isImageExist = true;
+                            prizeItem.isImageExist = true;
                             DownloadAllImage(gametype);
                         }else {
-                            downloadA = new DownloadImage();
-                            downloadA.key = "scratchcardImage";
-                            downloadA.imageName = fileName;
-                            downloadA.gametype = gametype;
-                            downloadA.execute(bonusurl);
+                            imageDownload = new DownloadImage();
+                            imageDownload.key = "scratchcardImage";
+                            imageDownload.imageName = fileName;
+                            imageDownload.gametype = gametype;
+                            imageDownload.execute(bonusurl);
                         }
 
                     } else {
