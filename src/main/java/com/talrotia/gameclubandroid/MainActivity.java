@@ -82,7 +82,7 @@ public class MainActivity extends AppCompatActivity implements WebviewJs.IWebVie
 
     // The three progress calls come from the download threads.
     @Override
-    public void showProgressHUD(final String todo) {
+    public void showProgressHUD(final String message) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -92,7 +92,7 @@ public class MainActivity extends AppCompatActivity implements WebviewJs.IWebVie
                     progressDialog.setMax(100);
                     progressDialog.setCancelable(false);
                 }
-                progressDialog.setMessage(todo);
+                progressDialog.setMessage(message);
                 progressDialog.setProgress(0);
                 progressDialog.show();
             }
@@ -110,12 +110,12 @@ public class MainActivity extends AppCompatActivity implements WebviewJs.IWebVie
     }
 
     @Override
-    public void hideProgressHUD(final int currentFinishNum, final int alreadyInstalledNum) {
+    public void hideProgressHUD(final int currentFinishNum, final int failedNum) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 progressDialog.dismiss();
-                showApkList("已下载" + currentFinishNum + "个，失败" + alreadyInstalledNum + "个");
+                showApkList("已下载" + currentFinishNum + "个，失败" + failedNum + "个");
             }
         });
     }

@@ -6,7 +6,7 @@ import android.webkit.JavascriptInterface;
 import java.util.ArrayList;
 
 public class WebviewJs {
-    ArrayList<String> msgsbak = new ArrayList<>();
+    ArrayList<String> pendingUrls = new ArrayList<>();
     int finishApk = 0;
     int failedApk = 0;
     int maxSize = 0;
@@ -19,14 +19,14 @@ public class WebviewJs {
     private IWebViewJs mListener;
     public interface IWebViewJs
     {
-        void showProgressHUD(String todo);
-        void hideProgressHUD(int currentFinishNum, int alreadyInstalledNum);
+        void showProgressHUD(String message);
+        void hideProgressHUD(int currentFinishNum, int failedNum);
         void setProgressHUD(int progress);
     }
     @JavascriptInterface
     public void downloadUrls(String[] msgs){
         System.out.println("JS调用了Android的hello方法");
-        msgsbak = new ArrayList<>();
+        pendingUrls = new ArrayList<>();
         finishApk = 0;
         failedApk = 0;
         maxSize = 0;
@@ -34,27 +34,27 @@ public class WebviewJs {
                 ) {
             if(msg.contains(".apk"))
             {
-                msgsbak.add(msg);
+                pendingUrls.add(msg);
                 maxSize+=1;
             }
         }
-        if(msgsbak.size() > 0)
+        if(pendingUrls.size() > 0)
         {
             download();
         }
     }
     public void download() {
-        if(msgsbak.size() > 0)
+        if(pendingUrls.size() > 0)
         {
-            String msg = msgsbak.get(0);
-            String todo = "正在下載" + (finishApk + 1) + "/" + maxSize;
-            msgsbak.remove(0);
-            mListener.showProgressHUD(todo);
+            String msg = pendingUrls.get(0);
+            String message = "正在下載" + (finishApk + 1) + "/" + maxSize;
+            pendingUrls.remove(0);
+            mListener.showProgressHUD(message);
             DownloadUtil.get().download(msg, "download", new DownloadUtil.OnDownloadListener() {
                 @Override
                 public void onDownloadSuccess(String filePath) {
                     finishApk += 1;
-                    if(msgsbak.size() == 0)
+                    if(pendingUrls.size() == 0)
                     {
                         mListener.hideProgressHUD(finishApk, failedApk);
                     }
@@ -74,7 +74,7 @@ public class WebviewJs {
                         @Override
                         public void run() {
                             failedApk += 1;
-                            if(msgsbak.size() == 0)
+                            if(pendingUrls.size() == 0)
                             {
                                 mListener.hideProgressHUD(finishApk, failedApk);
                             }

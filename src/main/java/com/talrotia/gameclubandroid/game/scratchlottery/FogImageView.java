@@ -24,10 +24,6 @@ import com.talrotia.gameclubandroid.R;
  * 決定遊戲是否結束
  */
 public class FogImageView extends AppCompatImageView {
-    /**
-     * fogPixels keeps a snapshot of the untouched fog, so any pixel of dstImage that differs from
-     * it counts as scratched.
-     */
     private TypedArray fogAttributes = null;
     private Bitmap dstImage = null;
     public Bitmap fogImage = null, bgImage = null;
@@ -35,6 +31,10 @@ public class FogImageView extends AppCompatImageView {
     private Paint paint, paintOver;
     private Path path;
     private int viewWidth = 0, viewHeight = 0;
+    /**
+     * fogPixels keeps a snapshot of the untouched fog, so any pixel of dstImage that differs from
+     * it counts as scratched.
+     */
     private int[] fogPixels;
     private Paint defaultPaint = new Paint();
     private boolean initialized = false;
